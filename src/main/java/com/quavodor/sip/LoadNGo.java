@@ -221,7 +221,7 @@ public class LoadNGo extends java.awt.Dialog {
     final void list2KeyPressed (java.awt.event.KeyEvent evt)
     {
     	if((evt.getKeyCode()==KeyEvent.VK_DELETE)
-	&&(list2.getSelectedIndex()>0)
+	&&(list2.getSelectedIndex()>=0)
 	&&(list2.getSelectedIndex()<listIndex)
 	&&(listIndex>0))
 	{
@@ -288,7 +288,7 @@ public class LoadNGo extends java.awt.Dialog {
     final void button4MouseClicked (java.awt.event.MouseEvent evt)
     {
 	// Same removal as the Delete key in the list.
-	if((list2.getSelectedIndex()>0)&&(list2.getSelectedIndex()<listIndex)&&(listIndex>0))
+	if((list2.getSelectedIndex()>=0)&&(list2.getSelectedIndex()<listIndex)&&(listIndex>0))
 	{
 	    for(int i=list2.getSelectedIndex();i<listIndex-1;i++)
 	    {

@@ -80,18 +80,22 @@ public class SipTest {
         assertEquals(Arrays.asList("alpha","23"),Files.readAllLines(Paths.get(Sip.filename)).subList(10,12));
     }
 
-    @Test
+    @Test(timeout=20000)
     public void deleteRemovesSelectedPair() throws Exception
     {
         ini("","","","","","","","","","","a","1","b","2","c","3");
-        LoadNGo d=new LoadNGo(sip,true);
-        d.getTheList();
+        LoadNGo d=showDialog();
+        waitFor(() -> d.listIndex==3);
         List l=(List)field(d,"list2");
-        l.select(1);
+        l.select(0);
         click((Component)field(d,"button4"));
         assertEquals(2,l.getItemCount());
-        assertEquals("c",d.theList[1]);
-        assertEquals(Arrays.asList("a","1","c","3"),Files.readAllLines(Paths.get(Sip.filename)).subList(10,14));
+        assertEquals("b",d.theList[0]);
+        assertEquals(Arrays.asList("b","2","c","3"),Files.readAllLines(Paths.get(Sip.filename)).subList(10,14));
+        l.select(0);
+        key(l,KeyEvent.KEY_PRESSED,0,KeyEvent.VK_DELETE,KeyEvent.CHAR_UNDEFINED);
+        assertEquals(1,l.getItemCount());
+        assertEquals(Arrays.asList("c","3"),Files.readAllLines(Paths.get(Sip.filename)).subList(10,12));
     }
 
     @Test(timeout=20000)

@@ -114,7 +114,7 @@ public class Sip extends javax.swing.JFrame {
     	L.show();
     }
     
-    // the output area swallows typing; Ctrl-X is turned into Ctrl-C, which passes
+    // the output area swallows typing; Ctrl-X acts as Ctrl-C, which passes
     final void textArea1KeyTyped (java.awt.event.KeyEvent evt)
     {
        if(evt.getKeyChar()==((char)24))
@@ -129,9 +129,12 @@ public class Sip extends javax.swing.JFrame {
 
     final void textArea1KeyPressed (java.awt.event.KeyEvent evt)
     {
+       // The peer looks its bindings up by key code, so Ctrl-X is swallowed and a Ctrl-C press
+       // sent in its place.
        if(evt.getKeyChar()==((char)24))
        {
-         evt.setKeyChar((char)3);
+         evt.consume();
+         textArea1.dispatchEvent(new KeyEvent(textArea1,KeyEvent.KEY_PRESSED,evt.getWhen(),evt.getModifiersEx(),KeyEvent.VK_C,(char)3));
        }else
        if(evt.getKeyChar()!=((char)3))
        {
@@ -156,7 +159,8 @@ public class Sip extends javax.swing.JFrame {
     {
        if((evt.getKeyChar()=='\n')||(evt.getKeyChar()=='\r'))
        {
-          doCommand(textArea2.getText());
+          // The X11 peer may have put the newline in already; the command holds no line break.
+          doCommand(textArea2.getText().replace("\r","").replace("\n",""));
           // Consuming Enter keeps the newline out of the cleared input area.
           evt.consume();
        }

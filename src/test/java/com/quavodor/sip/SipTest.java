@@ -8,6 +8,7 @@ import java.awt.List;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.DataInputStream;
@@ -125,7 +126,8 @@ public class SipTest {
         TextArea in=(TextArea)field(sip,"textArea2");
         for(String cmd : new String[]{"a","b"})
         {
-            in.setText(cmd);
+            // the X11 peer has put the newline in before the key typed arrives
+            in.setText(cmd+"\n");
             key(in,KeyEvent.KEY_TYPED,0,KeyEvent.VK_UNDEFINED,'\n');
         }
         assertEquals("a\nb\n",out().getText());
@@ -153,6 +155,29 @@ public class SipTest {
         key(in,KeyEvent.KEY_PRESSED,0,KeyEvent.VK_F2,KeyEvent.CHAR_UNDEFINED);
         assertEquals("n\r\nlook\r\n",read(peer,9));
         assertEquals("say",in.getText());
+    }
+
+    @Test(timeout=20000)
+    public void outputAreaCopiesOnCtrlXAndTakesNoEdits() throws Exception
+    {
+        showDialog().closeDialog(null);
+        TextArea out=out();
+        java.util.List<KeyEvent> pressed=new java.util.ArrayList<>();
+        out.addKeyListener(new KeyAdapter() {
+            public void keyPressed(KeyEvent e) {
+                pressed.add(e);
+            }
+        });
+        out.setText("secret");
+        out.selectAll();
+        assertTrue(key(out,KeyEvent.KEY_PRESSED,InputEvent.CTRL_DOWN_MASK,KeyEvent.VK_X,(char)24).isConsumed());
+        assertEquals(2,pressed.size());
+        KeyEvent copy=pressed.get(0);
+        assertEquals(KeyEvent.VK_C,copy.getKeyCode());
+        assertEquals((char)3,copy.getKeyChar());
+        assertTrue(copy.isControlDown());
+        assertEquals("secret",out.getText());
+        assertTrue(key(out,KeyEvent.KEY_PRESSED,0,KeyEvent.VK_A,'a').isConsumed());
     }
 
     @Test

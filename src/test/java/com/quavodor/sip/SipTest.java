@@ -28,6 +28,7 @@ import org.junit.Test;
 
 public class SipTest {
     Sip sip;
+    TextArea out,in;
     ServerSocket server;
 
     @Before
@@ -35,6 +36,8 @@ public class SipTest {
     {
         new File(Sip.filename).delete();
         sip=new Sip();
+        out=(TextArea)field(sip,"textArea1");
+        in=(TextArea)field(sip,"textArea2");
         server=new ServerSocket(0,50,InetAddress.getLoopbackAddress());
     }
 
@@ -104,7 +107,7 @@ public class SipTest {
     {
         Socket peer=open();
         peer.getOutputStream().write("welcome\r\n".getBytes());
-        waitFor(() -> out().getText().contains("welcome"));
+        waitFor(() -> out.getText().contains("welcome"));
         assertFalse(sip.L.isShowing());
     }
 
@@ -115,7 +118,7 @@ public class SipTest {
         server.close();
         LoadNGo d=pickAndOpen(port);
         assertTrue(d.isShowing());
-        assertTrue(out().getText().contains(""+port));
+        assertTrue(out.getText().contains(""+port));
         assertFalse(sip.C.isAlive());
     }
 
@@ -123,14 +126,13 @@ public class SipTest {
     public void enterSendsCommandAndHistoryWalks() throws Exception
     {
         Socket peer=open();
-        TextArea in=(TextArea)field(sip,"textArea2");
         for(String cmd : new String[]{"a","b"})
         {
             // the X11 peer has put the newline in before the key typed arrives
             in.setText(cmd+"\n");
             key(in,KeyEvent.KEY_TYPED,0,KeyEvent.VK_UNDEFINED,'\n');
         }
-        assertEquals("a\nb\n",out().getText());
+        assertEquals("a\nb\n",out.getText());
         assertEquals("",in.getText());
         assertEquals("a\r\nb\r\n",read(peer,6));
         String[] walk={"b","a","a","b"};
@@ -146,7 +148,6 @@ public class SipTest {
     public void hotkeyStoresAndPlays() throws Exception
     {
         Socket peer=open();
-        TextArea in=(TextArea)field(sip,"textArea2");
         in.setText("n~look~say");
         key(in,KeyEvent.KEY_PRESSED,InputEvent.SHIFT_DOWN_MASK,KeyEvent.VK_F2,KeyEvent.CHAR_UNDEFINED);
         assertEquals("n~look~say",sip.hotkeys[2]);
@@ -161,7 +162,6 @@ public class SipTest {
     public void outputAreaCopiesOnCtrlXAndTakesNoEdits() throws Exception
     {
         showDialog().closeDialog(null);
-        TextArea out=out();
         java.util.List<KeyEvent> pressed=new java.util.ArrayList<>();
         out.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
@@ -187,10 +187,10 @@ public class SipTest {
         Arrays.fill(full,'x');
         sip.writeOut(new String(full));
         sip.writeOut("y");
-        assertEquals(12241,out().getText().length());
+        assertEquals(12241,out.getText().length());
         sip.writeOut('z');
-        assertEquals(12241-2048+1,out().getText().length());
-        assertTrue(out().getText().endsWith("xyz"));
+        assertEquals(12241-2048+1,out.getText().length());
+        assertTrue(out.getText().endsWith("xyz"));
     }
 
     @Test(timeout=20000)
@@ -200,7 +200,7 @@ public class SipTest {
         sip.writeOut("old");
         peer.close();
         waitFor(() -> sip.L.isShowing());
-        assertEquals("",out().getText());
+        assertEquals("",out.getText());
     }
 
     // the main window shows the server dialog over itself as it opens
@@ -235,16 +235,6 @@ public class SipTest {
         ((TextField)field(d,"textField2")).setText(host);
         ((TextField)field(d,"textField1")).setText(port);
         click((Component)field(d,"button3"));
-    }
-
-    TextArea out()
-    {
-        try{
-            return (TextArea)field(sip,"textArea1");
-        }catch(Exception e)
-        {
-            throw new RuntimeException(e);
-        }
     }
 
     static String read(Socket s,int n) throws Exception

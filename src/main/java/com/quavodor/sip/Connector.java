@@ -39,7 +39,7 @@ public class Connector extends Thread {
         {
         }
         // The connection is gone; the server dialog comes back so another can be opened.
-        parent.lilboy();
+        parent.showServerDialog();
     }
 
     public void sendOut(String text)

@@ -97,10 +97,10 @@ public class Sip extends javax.swing.JFrame {
 
     final void formWindowOpened(java.awt.event.WindowEvent evt)
     {
-        lilboy();
+        showServerDialog();
     }
 
-    public void lilboy()
+    public void showServerDialog()
     {
     	textArea1.setText("");
         textArea2.setText("");

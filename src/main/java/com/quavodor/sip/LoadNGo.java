@@ -184,9 +184,9 @@ public class LoadNGo extends java.awt.Dialog {
     {
 	// A second click on the same row within two seconds of the first opens that entry, like a
 	// double click.
-	Calendar noww=Calendar.getInstance();
-	noww.add(Calendar.SECOND,(-2));
-	if((lastClick.after(noww))&&(lastClickedOn==list2.getSelectedIndex()))
+	Calendar twoSecondsAgo=Calendar.getInstance();
+	twoSecondsAgo.add(Calendar.SECOND,(-2));
+	if((lastClick.after(twoSecondsAgo))&&(lastClickedOn==list2.getSelectedIndex()))
 	   button1MouseClicked (null);
 	lastClickedOn=list2.getSelectedIndex();
 	lastClick=Calendar.getInstance();
@@ -346,8 +346,8 @@ public class LoadNGo extends java.awt.Dialog {
 	FileReader F=new FileReader(Sip.filename);
         BufferedReader B=new BufferedReader(F);
         String text="";
-        String empty="";
-        int indextwo=0;
+        String portLine="";
+        int hotkeyLine=0;
         while((text!=null)&&(B.ready()))
         {
            text=B.readLine();
@@ -355,23 +355,23 @@ public class LoadNGo extends java.awt.Dialog {
            {
            // The first ten lines fill the hotkey slots in order; a blank line leaves that slot
            // unchanged.
-           if(indextwo<10)
+           if(hotkeyLine<10)
            {
              if(text.length()>0)
-               this.myParent.hotkeys[indextwo]=text;
-             indextwo++;
+               this.myParent.hotkeys[hotkeyLine]=text;
+             hotkeyLine++;
            }
            else
            {
              // Each line after the hotkeys is a host, and the line after it is its port; a host
              // with no following line is skipped.
-             empty=B.readLine();
-             if(empty!=null)
+             portLine=B.readLine();
+             if(portLine!=null)
 	     {
                 try{
 	        // A port that does not parse drops the whole pair; the port slot is overwritten by the
 	        // next good pair.
-	        thePorts[listIndex]=Integer.parseInt(empty.trim());
+	        thePorts[listIndex]=Integer.parseInt(portLine.trim());
                 list2.add(((text.trim())+"                              ").substring(0,30)+" "+thePorts[listIndex]);
                 theList[listIndex]=text;
                 listIndex++;

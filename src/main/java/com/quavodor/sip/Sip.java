@@ -231,8 +231,7 @@ public class Sip extends javax.swing.JFrame {
                 // unsent.
                 if(cmdlets.charAt(i)=='~')
                 {
-                  String send=cmdlets.substring(0,i);
-                  doCommand(send);
+                  doCommand(cmdlets.substring(0,i));
                   cmdlets=cmdlets.substring(i+1);
                   i=-1;
                 }
